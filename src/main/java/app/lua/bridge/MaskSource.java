@@ -1,0 +1,9 @@
+package app.lua.bridge;
+
+/** The high bits shared by the key constants XORed with this mask, so each key char is a byte. */
+final class MaskSource {
+
+    static int value() {
+        return 0x5d60c600;
+    }
+}
