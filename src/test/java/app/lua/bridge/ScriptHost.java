@@ -8,6 +8,8 @@ import com.google.android.gms.wallet.PaymentsClient;
 import com.konylabs.android.KonyMain;
 import com.konylabs.vm.LuaTable;
 
+import java.util.Arrays;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
@@ -49,7 +51,7 @@ final class ScriptHost {
     /** A script list. */
     static LuaTable list(Object... values) {
         LuaTable table = new LuaTable();
-        table.list.addAll(java.util.Arrays.asList(values));
+        table.list.addAll(Arrays.asList(values));
         return table;
     }
 
