@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
 
+    private int calls;
+
     @Test
     public void run() {
         ScriptHost.startActivity();
@@ -47,8 +49,6 @@ public class HostExample {
             System.out.println("no arguments: LuaError " + e.getCode() + " " + e.getMessage());
         }
     }
-
-    private int calls;
 
     private Function print(String label) {
         return args -> {
