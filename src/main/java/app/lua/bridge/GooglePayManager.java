@@ -319,11 +319,11 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
                 break;
 
             case CONST_4:
-                walletConstant = 2;
+                walletConstant = WalletConstants.CARD_NETWORK_INTERAC;
                 break;
 
             case CONST_5:
-                walletConstant = 6;
+                walletConstant = WalletConstants.CARD_NETWORK_JCB;
                 break;
 
             case CONST_6:
@@ -370,8 +370,9 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
                 // becomes 6 and maps to PAYMENT_METHOD_TOKENIZED_CARD.
                 for (Object tmp : methodTypeTable.list) {
                     if (tmp instanceof Double) {
-                        int luaConstant = ((Double) tmp).intValue();
-                        builder.addAllowedPaymentMethod(toWalletConstant(luaConstant));
+                        int luaConstant = toWalletConstant(((Double) tmp).intValue());
+                        if (luaConstant != -1)
+                            builder.addAllowedPaymentMethod(luaConstant);
                     }
                 }
             } else {
@@ -383,8 +384,9 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
                 LuaTable cardNetworkTable = (LuaTable) val;
                 for (Object tmp : cardNetworkTable.list) {
                     if (tmp instanceof Double) {
-                        int luaConstant = ((Double) tmp).intValue();
-                        builder.addAllowedCardNetwork(toWalletConstant(luaConstant));
+                        int luaConstant = toWalletConstant(((Double) tmp).intValue());
+                        if (luaConstant != -1)
+                            builder.addAllowedCardNetwork(luaConstant);
                     }
                 }
             } else {
@@ -702,8 +704,10 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
             cardRequirementsBuilder.setBillingAddressRequired(true);
         }        
 
-        paymentDataRequestBuilder.setEmailRequired(isEmailRequired);
-        paymentDataRequestBuilder.setPhoneNumberRequired(isPhoneNumberRequired);
+        if (isEmailRequired)
+            paymentDataRequestBuilder.setEmailRequired(true);
+        if (isPhoneNumberRequired)
+            paymentDataRequestBuilder.setPhoneNumberRequired(true);
     }
 
     /**
@@ -838,6 +842,9 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
             }
         } catch (ApiException e) {
             KonyApplication.getKonyLoggerInstance().ь044C044C044C044Cь044Cь(2, LOG_TAG, Log.getStackTraceString(e));
+            if (readyToPayCallback instanceof Function) {
+                readyToPayCallback.executeAsync(new Object[] { Boolean.FALSE });
+            }
         } catch (Throwable e) {
             KonyApplication.getKonyLoggerInstance().ь044C044C044C044Cь044Cь(2, LOG_TAG, Log.getStackTraceString(e));
         }

@@ -69,7 +69,10 @@ public class NativeBridgeLibraryTest {
         PaymentsClient.setReadyToPay(true);
         library.execute(READY_TO_PAY, new Object[] {callback});
         runMainLooper();
-        assertEquals(Arrays.asList(false, true), answers);
+        PaymentsClient.setNextFailure(new Status(8)); // a failed check answers false
+        library.execute(READY_TO_PAY, new Object[] {callback});
+        runMainLooper();
+        assertEquals(Arrays.asList(false, true, false), answers);
     }
 
     @Test
@@ -200,7 +203,7 @@ public class NativeBridgeLibraryTest {
         LuaTable params = paymentParams();
         ((LuaTable) params.getTable("merchantInfo")).setTable("additionalParameters", table("protocolVersion", "ECv2"));
         params.setTable("paymentCardsInfo", table("paymentCardNetworks", list(99.0), "paymentMethodType", list(8.0)));
-        params.setTable("shippingAddressInfo", table("name", false, "postalAddress", false));
+        params.setTable("shippingAddressInfo", table("name", false, "postalAddress", false, "email", true, "phoneNumber", true));
         params.setTable("billingAddressInfo", table("name", false, "billingAddressFormat", 10.0));
         PaymentDataRequest request = pay(params);
 
@@ -208,6 +211,7 @@ public class NativeBridgeLibraryTest {
         assertEquals(Arrays.asList(1, 2), request.allowedPaymentMethods);
         assertTrue(request.cardRequirements.allowPrepaidCards);
         assertFalse(request.shippingAddressRequired);
+        assertTrue(request.emailRequired && request.phoneNumberRequired); // billing keeps shipping's asks
         assertTrue(request.cardRequirements.billingAddressRequired);
         assertEquals(WalletConstants.BILLING_ADDRESS_FORMAT_FULL, request.cardRequirements.billingAddressFormat);
         assertEquals("ECv2", request.paymentMethodTokenizationParameters.parameters.get("protocolVersion"));
@@ -222,11 +226,12 @@ public class NativeBridgeLibraryTest {
     @Test
     public void readyToPayParamsShapeTheRequest() {
         library.execute(READY_TO_PAY, new Object[] {onSuccess,
-                table("paymentMethodType", list(6.0), "paymentCardNetworks", list(1.0))});
+                table("paymentMethodType", list(6.0, 8.0), "paymentCardNetworks", list(1.0, 4.0, 5.0, 99.0))});
         IsReadyToPayRequest request = PaymentsClient.lastIsReadyToPayRequest;
         assertTrue(request.existingPaymentMethodRequired);
         assertEquals(Arrays.asList(WalletConstants.PAYMENT_METHOD_TOKENIZED_CARD), request.allowedPaymentMethods);
-        assertEquals(Arrays.asList(WalletConstants.CARD_NETWORK_VISA), request.allowedCardNetworks);
+        assertEquals(Arrays.asList(WalletConstants.CARD_NETWORK_VISA, WalletConstants.CARD_NETWORK_INTERAC,
+                WalletConstants.CARD_NETWORK_JCB), request.allowedCardNetworks);
     }
 
     @Test

@@ -41,14 +41,16 @@ public class PaymentsClient {
         nextPaymentData = paymentData;
     }
 
-    /** The status with which the next sheet fails. */
+    /** The status with which the next call, a readiness check or a sheet, fails. */
     public static void setNextFailure(Status status) {
         nextFailure = status;
     }
 
     public Task<Boolean> isReadyToPay(IsReadyToPayRequest request) {
         lastIsReadyToPayRequest = request;
-        return Tasks.forResult(readyToPay);
+        Status failure = nextFailure;
+        nextFailure = null;
+        return failure != null ? Tasks.forException(new ApiException(failure)) : Tasks.forResult(readyToPay);
     }
 
     /** The sheet completes on the main thread after the call, as a user's answer would. */

@@ -7,8 +7,10 @@ public final class WalletConstants {
 
     public static final int CARD_NETWORK_AMEX = 1;
     public static final int CARD_NETWORK_DISCOVER = 2;
+    public static final int CARD_NETWORK_JCB = 3;
     public static final int CARD_NETWORK_MASTERCARD = 4;
     public static final int CARD_NETWORK_VISA = 5;
+    public static final int CARD_NETWORK_INTERAC = 6;
 
     public static final int PAYMENT_METHOD_CARD = 1;
     public static final int PAYMENT_METHOD_TOKENIZED_CARD = 2;
