@@ -49,22 +49,22 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
     public static int environment = WalletConstants.ENVIRONMENT_TEST;
 
     //Lua-side constant values
-    private static final int CONST_0 = 0;
-    private static final int CONST_1 = 1;
-    private static final int CONST_2 = 2;
-    private static final int CONST_3 = 3;
-    private static final int CONST_4 = 4;
-    private static final int CONST_5 = 5;
-    private static final int CONST_6 = 6;
-    private static final int CONST_7 = 7;
-    private static final int CONST_8 = 8;
+    private static final int LUA_CARD_NETWORK_MASTERCARD = 0;
+    private static final int LUA_CARD_NETWORK_VISA = 1;
+    private static final int LUA_CARD_NETWORK_DISCOVER = 2;
+    private static final int LUA_CARD_NETWORK_AMEX = 3;
+    private static final int LUA_CARD_NETWORK_INTERAC = 4;
+    private static final int LUA_CARD_NETWORK_JCB = 5;
+    private static final int LUA_PAYMENT_METHOD_TOKENIZED_CARD = 6;
+    private static final int LUA_PAYMENT_METHOD_CARD = 7;
+    private static final int LUA_PREPAID_CARDS = 8;
     private static final int CONST_9 = 9;
-    private static final int CONST_10 = 10;
-    private static final int CONST_11 = 11;
+    private static final int LUA_BILLING_ADDRESS_FORMAT_FULL = 10;
+    private static final int LUA_PRICE_STATUS_ESTIMATED = 11;
     private static final int CONST_12 = 12;
-    private static final int CONST_13 = 13;
+    private static final int LUA_PRICE_STATUS_NOT_CURRENTLY_KNOWN = 13;
     private static final int CONST_14 = 14;
-    private static final int CONST_15 = 15;
+    private static final int LUA_TOKENIZATION_TYPE_DIRECT = 15;
 
     //Lua Keys for response data
     private static final String KEY_TRANSACTION_ID = "transactionID";
@@ -126,7 +126,7 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
 
     //Lua card networks
     private static final String PAYMENT_NETWORK_MASTERCARD = "KONY_PAYMENT_NETWORK_MASTERCARD";
-    private static final String LUA_NETWORK_VISA = "KONY_PAYMENT_NETWORK_VISA";
+    private static final String PAYMENT_NETWORK_VISA = "KONY_PAYMENT_NETWORK_VISA";
     private static final String PAYMENT_NETWORK_DISCOVER = "KONY_PAYMENT_NETWORK_DISCOVER";
     private static final String PAYMENT_NETWORK_AMEX = "KONY_PAYMENT_NETWORK_AMEX";
     private static final String PAYMENT_NETWORK_INTERAC = "KONY_PAYMENT_NETWORK_INTERAC";
@@ -183,7 +183,7 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
         // The keys are the network names reported in CardInfo, and the values are the Lua constant
         // names returned in selectedCardInfo.
         NETWORK_MAP.put(NETWORK_NAME_MASTERCARD, PAYMENT_NETWORK_MASTERCARD);
-        NETWORK_MAP.put(NETWORK_NAME_VISA, LUA_NETWORK_VISA);
+        NETWORK_MAP.put(NETWORK_NAME_VISA, PAYMENT_NETWORK_VISA);
         NETWORK_MAP.put(NETWORK_NAME_DISCOVER, PAYMENT_NETWORK_DISCOVER);
         NETWORK_MAP.put(NETWORK_NAME_AMEX, PAYMENT_NETWORK_AMEX);
         NETWORK_MAP.put(NETWORK_NAME_INTERAC, PAYMENT_NETWORK_INTERAC);
@@ -302,35 +302,35 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
         int walletConstant = -1;
 
         switch (luaConstant) {
-            case CONST_0:
+            case LUA_CARD_NETWORK_MASTERCARD:
                 walletConstant = WalletConstants.CARD_NETWORK_MASTERCARD;
                 break;
 
-            case CONST_1:
+            case LUA_CARD_NETWORK_VISA:
                 walletConstant = WalletConstants.CARD_NETWORK_VISA;
                 break;
 
-            case CONST_2:
+            case LUA_CARD_NETWORK_DISCOVER:
                 walletConstant = WalletConstants.CARD_NETWORK_DISCOVER;
                 break;
 
-            case CONST_3:
+            case LUA_CARD_NETWORK_AMEX:
                 walletConstant = WalletConstants.CARD_NETWORK_AMEX;
                 break;
 
-            case CONST_4:
+            case LUA_CARD_NETWORK_INTERAC:
                 walletConstant = WalletConstants.CARD_NETWORK_INTERAC;
                 break;
 
-            case CONST_5:
+            case LUA_CARD_NETWORK_JCB:
                 walletConstant = WalletConstants.CARD_NETWORK_JCB;
                 break;
 
-            case CONST_6:
+            case LUA_PAYMENT_METHOD_TOKENIZED_CARD:
                 walletConstant = WalletConstants.PAYMENT_METHOD_TOKENIZED_CARD;
                 break;
 
-            case CONST_7:
+            case LUA_PAYMENT_METHOD_CARD:
                 walletConstant = WalletConstants.PAYMENT_METHOD_CARD;
                 break;
 
@@ -545,13 +545,14 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
                     transactionInfoBuilder.setTotalPrice(val.toString());
                 }
                 val = table.getTable(KEY_PRICE_STATUS);
-                // Any status other than CONST_13 or CONST_11, including a missing or non-numeric
-                // one, leaves the price final.
+                // Any status other than LUA_PRICE_STATUS_NOT_CURRENTLY_KNOWN or
+                // LUA_PRICE_STATUS_ESTIMATED, including a missing or non-numeric one, leaves the
+                // price final.
                 int status = val instanceof Double ? ((Double) val).intValue() : -1;
 
-                if (status == CONST_13) {
+                if (status == LUA_PRICE_STATUS_NOT_CURRENTLY_KNOWN) {
                     priceStatus = WalletConstants.TOTAL_PRICE_STATUS_NOT_CURRENTLY_KNOWN;
-                } else if (status == CONST_11) {
+                } else if (status == LUA_PRICE_STATUS_ESTIMATED) {
                     priceStatus = WalletConstants.TOTAL_PRICE_STATUS_ESTIMATED;
                 }
             }
@@ -591,7 +592,7 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
 
             if (val instanceof Double) {
                 int luaConstant = ((Double) val).intValue();
-                if (luaConstant == CONST_15)
+                if (luaConstant == LUA_TOKENIZATION_TYPE_DIRECT)
                     paymentMethodTokenizationType = WalletConstants.PAYMENT_METHOD_TOKENIZATION_TYPE_DIRECT;
             }
 
@@ -686,11 +687,12 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
 
             //billing address - format
             int billingAddressFormatParam = WalletConstants.BILLING_ADDRESS_FORMAT_MIN;
-            // The format number is passed through as given unless it equals CONST_10, which
-            // selects the full format. A missing value keeps the minimal format.
+            // The format number is passed through as given unless it equals
+            // LUA_BILLING_ADDRESS_FORMAT_FULL, which selects the full format. A missing value keeps
+            // the minimal format.
             if ((val = table.getTable(KEY_BILLING_ADDRESS_FORMAT)) instanceof Double) {
                 billingAddressFormatParam = ((Double) val).intValue();
-                if (billingAddressFormatParam == CONST_10)
+                if (billingAddressFormatParam == LUA_BILLING_ADDRESS_FORMAT_FULL)
                     billingAddressFormatParam = WalletConstants.BILLING_ADDRESS_FORMAT_FULL;
             }
             cardRequirementsBuilder.setBillingAddressFormat(billingAddressFormatParam);
@@ -795,9 +797,9 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
                 for (Object tmp : methodTypeTabele.list) {
                     if (tmp instanceof Double) {
                         luaConstant = ((Double) tmp).intValue();
-                        // CONST_8 only turns on prepaid cards and does not count as a payment
-                        // method, so a list holding just 8 still gets the default methods.
-                        if (luaConstant == CONST_8) { //0x08	//Bank prepaid cards
+                        // LUA_PREPAID_CARDS only turns on prepaid cards and does not count as a
+                        // payment method, so a list holding just 8 still gets the default methods.
+                        if (luaConstant == LUA_PREPAID_CARDS) { //Bank prepaid cards
                             //code for prepaid card
                             cardRequirementsBuilder.setAllowPrepaidCards(true);
                             continue;
