@@ -37,7 +37,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
- * Manger which controls Google Pay functionality
+ * Manager which controls Google Pay functionality
  *
  */
 
@@ -625,10 +625,10 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
                 while (enumeration.hasMoreElements()) {
                     key = enumeration.nextElement();
                     if (key instanceof String) {
-                        String keystr = (String) key;
-                        Object _val = null;
-                        if ((_val = extraParams.map.get(keystr)) instanceof String) {
-                            tokenizationParamsBuilder.addParameter(keystr, (String) _val);
+                        String paramName = (String) key;
+                        Object paramValue = null;
+                        if ((paramValue = extraParams.map.get(paramName)) instanceof String) {
+                            tokenizationParamsBuilder.addParameter(paramName, (String) paramValue);
                         }
                     }
                 }
@@ -741,9 +741,9 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
             }
 
             if ((val = table.getTable(KEY_ALLOWED_SHIPPING_COUNTRY_CODES)) instanceof LuaTable) {
-                LuaTable contry_codes = (LuaTable) val;
+                LuaTable countryCodes = (LuaTable) val;
                 String code = null;
-                for (Object tmp : contry_codes.list) {
+                for (Object tmp : countryCodes.list) {
                     if (tmp instanceof String) {
                         code = (String) tmp;
                         shippingRequirementsBuilder.addAllowedCountryCode(code);
@@ -777,9 +777,9 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
 
             if ((val = table.getTable(KEY_PAYMENT_CARD_NETWORKS)) instanceof LuaTable) {
                 //payment card networks parsing
-                LuaTable cardNetworkTabele = (LuaTable) val;
+                LuaTable cardNetworkTable = (LuaTable) val;
                 int luaConstant = -1;
-                for (Object tmp : cardNetworkTabele.list) {
+                for (Object tmp : cardNetworkTable.list) {
                     if (tmp instanceof Double) {
                         luaConstant = ((Double) tmp).intValue();
                         luaConstant = toWalletConstant(luaConstant);
@@ -792,9 +792,9 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
             }
             if ((val = table.getTable(KEY_PAYMENT_METHOD_TYPE)) instanceof LuaTable) {
                 //payment method type parsing
-                LuaTable methodTypeTabele = (LuaTable) val;
+                LuaTable methodTypeTable = (LuaTable) val;
                 int luaConstant = -1;
-                for (Object tmp : methodTypeTabele.list) {
+                for (Object tmp : methodTypeTable.list) {
                     if (tmp instanceof Double) {
                         luaConstant = ((Double) tmp).intValue();
                         // LUA_PREPAID_CARDS only turns on prepaid cards and does not count as a
