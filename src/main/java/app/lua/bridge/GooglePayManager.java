@@ -426,7 +426,7 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
         if (async_callback instanceof Function) {
             paymentDataCallback = (Function) async_callback;
         } else {
-            throw new LuaError(0x65, "Error", "Invalid type of arguments to getPaymentData()");
+            throw new LuaError(101, "Error", "Invalid type of arguments to getPaymentData()");
         }
 
         // The error callback is optional. Without it, validation failures only clear the pending
@@ -436,8 +436,7 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
         }
 
         if (paymentParams instanceof LuaTable) {
-            PaymentDataRequest pdr = null;
-            pdr = buildPaymentDataRequest((LuaTable) paymentParams);
+            PaymentDataRequest pdr = buildPaymentDataRequest((LuaTable) paymentParams);
             // buildPaymentDataRequest returns null after reporting a validation error. In that
             // case no listener is registered and no sheet opens.
             if (pdr instanceof PaymentDataRequest) {
@@ -600,13 +599,12 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
             if (val instanceof String) {
                 isPublicKeyFound = true;
                 // The public key is added whenever it is present, whatever the tokenization type.
-                tokenizationParamsBuilder.addParameter("publicKey", (String) val);
+                tokenizationParamsBuilder.addParameter(KEY_PUBLIC_KEY, (String) val);
             }            
 
             // The merchant name is sent under the gateway parameter key.
-            if (table.getTable(KEY_MERCHANT_NAME) instanceof String) {
+            if ((val = table.getTable(KEY_MERCHANT_NAME)) instanceof String) {
                 isMerchantNameFound = true;
-                val = table.getTable(KEY_MERCHANT_NAME);
                 tokenizationParamsBuilder.addParameter(KEY_GATEWAY, (String) val);
             }
             if ((val = table.getTable(KEY_MERCHANT_ID)) instanceof String) {
@@ -621,13 +619,12 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
             if (extraParamsVal instanceof LuaTable) {
                 LuaTable extraParams = (LuaTable) extraParamsVal;
                 Enumeration enumeration = extraParams.map.keys();
-                Object key = null;
                 while (enumeration.hasMoreElements()) {
-                    key = enumeration.nextElement();
+                    Object key = enumeration.nextElement();
                     if (key instanceof String) {
                         String paramName = (String) key;
-                        Object paramValue = null;
-                        if ((paramValue = extraParams.map.get(paramName)) instanceof String) {
+                        Object paramValue = extraParams.map.get(paramName);
+                        if (paramValue instanceof String) {
                             tokenizationParamsBuilder.addParameter(paramName, (String) paramValue);
                         }
                     }
@@ -742,11 +739,9 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
 
             if ((val = table.getTable(KEY_ALLOWED_SHIPPING_COUNTRY_CODES)) instanceof LuaTable) {
                 LuaTable countryCodes = (LuaTable) val;
-                String code = null;
                 for (Object tmp : countryCodes.list) {
                     if (tmp instanceof String) {
-                        code = (String) tmp;
-                        shippingRequirementsBuilder.addAllowedCountryCode(code);
+                        shippingRequirementsBuilder.addAllowedCountryCode((String) tmp);
                     }
                 }
             }
@@ -918,7 +913,7 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
                     table = new LuaTable();
 
                     // A network missing from NETWORK_MAP yields a null value.
-                    table.setTable(KEY_CARD_NETWORK, (String) getNetworkMap().get(cardInfo.getCardNetwork()));
+                    table.setTable(KEY_CARD_NETWORK, getNetworkMap().get(cardInfo.getCardNetwork()));
                     table.setTable(KEY_CARD_PAYMENT_METHOD, getCardClassName(cardInfo.getCardClass()));
                 }
                 retVal = table;
