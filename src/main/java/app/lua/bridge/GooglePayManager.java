@@ -250,7 +250,7 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
 
     /**
      * The table reads from the PaymentData each time the Lua side looks up a field. Pending state
-     * is cleared even if the callback throws, so a later getPaymentData2 call is not blocked.
+     * is cleared even if the callback throws, so a later getPaymentData call is not blocked.
      */
     private void onPaymentDataReceived(PaymentData paymentData) {
         try {
@@ -412,7 +412,7 @@ public class GooglePayManager extends KonyActivityLifeCycleListener implements O
      * Interface to the API.
      */
     //lua function which will be exposed to lua
-    public void getPaymentData2(Object paymentParams, Object async_callback, Object async_error) {
+    public void getPaymentData(Object paymentParams, Object async_callback, Object async_error) {
 
         // Only one payment sheet may be outstanding. A second call is logged and dropped without
         // invoking either of its callbacks.

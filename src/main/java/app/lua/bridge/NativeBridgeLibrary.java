@@ -18,24 +18,23 @@ public class NativeBridgeLibrary extends JSLibrary {
 
   
   public Object[] execute(String methodName, Object[] args) {
-    Object[] result = null;
     KonyApplication.getKonyLoggerInstance()
         .ь044C044C044C044Cь044Cь(1,
         StringDecoder.decodeTriple("", (char)(MaskSource.value() ^ 0x5d60c6ca), (char)(MaskHolder.value() ^ 0x4ef71d7c), (char)(MaskProvider.value() ^ 0x8ddd97ba)), StringDecoder.decodeTriple("", (char)(MaskProvider.value() ^ 0x8ddd97e6), (char)(MaskSupplier.value() ^ 0x1311a3ec), (char)(MaskSource.value() ^ 0x5d60c6e6)) + methodName);
     
     if (methodName.intern() == StringDecoder.decodePair("", (char)(MaskHolder.value() ^ 0x4ef71d51), (char)(MaskSupplier.value() ^ 0x1311a35e)))
     {
-        registerCallback(args);
+        isReadyToPay(args);
     }
     else if (methodName.intern() == StringDecoder.decodeTriple("", (char)(MaskHolder.value() ^ 0x4ef71dce), (char)(MaskSupplier.value() ^ 0x1311a3f8), (char)(MaskSupplier.value() ^ 0x1311a351)))
     {
-      initSession(args);
+      getPaymentData(args);
     }
 
-    return result;
+    return null;
   }
   
-  private void initSession(Object[] args) {
+  private void getPaymentData(Object[] args) {
     if(KonyMain.getActivityContext() == null){
         KonyApplication.getKonyLoggerInstance().ь044C044C044C044Cь044Cь(
                 1,
@@ -52,26 +51,26 @@ public class NativeBridgeLibrary extends JSLibrary {
       throw new LuaError(100, StringDecoder.decodeTriple("", (char)(MaskSource.value() ^ 0x5d60c61e), (char)(MaskProvider.value() ^ 0x8ddd979c), (char)(MaskProvider.value() ^ 0x8ddd97b8)), StringDecoder.decodeTriple("", (char)(MaskSupplier.value() ^ 0x1311a3c5), (char)(MaskHolder.value() ^ 0x4ef71d15), (char)(MaskHolder.value() ^ 0x4ef71d94)));
     }
 
-    Object merchantName = null ;
+    Object paymentParams = null ;
     if(args.length > 0)
     {	
-    	merchantName = args[0];
+    	paymentParams = args[0];
     }
    
-    Object amount= null;
+    Object successCallback= null;
     if(args.length > 1)
     {	
-    	amount = args[1];
+    	successCallback = args[1];
     }
     
-    //currency type is optional
-    Object currencyType = null ;
+    //error callback is optional
+    Object errorCallback = null ;
     if(args.length > 2)
     {	
-    	currencyType = args[2];
+    	errorCallback = args[2];
     }
     GooglePayManager googlePayManager =  GooglePayManager.getInstance();
-    googlePayManager.getPaymentData2(merchantName, amount, currencyType);
+    googlePayManager.getPaymentData(paymentParams, successCallback, errorCallback);
 
     KonyApplication.getKonyLoggerInstance().ь044C044C044C044Cь044Cь(
             1,
@@ -79,14 +78,14 @@ public class NativeBridgeLibrary extends JSLibrary {
             StringDecoder.decodePair("", (char)(MaskSource.value() ^ 0x5d60c6da), (char)(MaskSupplier.value() ^ 0x1311a355)));
   }
 
-  public void registerCallback(Object[] args) {
+  public void isReadyToPay(Object[] args) {
 	  	  
 	  if(args == null || args.length < 1){
 	      KonyApplication.getKonyLoggerInstance().ь044C044C044C044Cь044Cь(1, StringDecoder.decodePair("", (char)(MaskSource.value() ^ 0x5d60c63b), (char)(MaskSource.value() ^ 0x5d60c6e2)), StringDecoder.decodePair("", (char)(MaskSource.value() ^ 0x5d60c6a2), (char)(MaskHolder.value() ^ 0x4ef71d98)));
 	      throw new LuaError(100, StringDecoder.decodePair("", (char)(MaskSource.value() ^ 0x5d60c65c), (char)(MaskSupplier.value() ^ 0x1311a350)), StringDecoder.decodeTriple("", (char)(MaskProvider.value() ^ 0x8ddd97d4), (char)(MaskSource.value() ^ 0x5d60c652), (char)(MaskProvider.value() ^ 0x8ddd97be)));
 	    }
 
-	    Object callback = null;
+	    Function callback = null;
 	    if (args.length > 0 && args[0] instanceof Function)
 	    	callback = (Function)args[0];
 	    else {
@@ -97,12 +96,12 @@ public class NativeBridgeLibrary extends JSLibrary {
 	        throw new LuaError(101, StringDecoder.decodeTriple("", (char)(MaskProvider.value() ^ 0x8ddd9735), (char)(MaskProvider.value() ^ 0x8ddd9749), (char)(MaskSupplier.value() ^ 0x1311a356)), StringDecoder.decodePair("", (char)(MaskSource.value() ^ 0x5d60c68e), (char)(MaskProvider.value() ^ 0x8ddd97bf)));
 	    }
 	    
-	    Object readyToPayJSON = null;
+	    LuaTable readyToPayParams = null;
 	    if (args.length > 1 && args[1] instanceof LuaTable)
-	    	readyToPayJSON = (LuaTable)args[1];
+	    	readyToPayParams = (LuaTable)args[1];
 
 	    GooglePayManager pm =  new GooglePayManager();
-	    pm.isReadyToPay((Function)callback,(LuaTable)readyToPayJSON); 
+	    pm.isReadyToPay(callback,readyToPayParams); 
 	    KonyApplication.getKonyLoggerInstance().ь044C044C044C044Cь044Cь(
 	            1,
 	            StringDecoder.decodeTriple("", (char)(MaskSupplier.value() ^ 0x1311a3ef), (char)(MaskHolder.value() ^ 0x4ef71dc3), (char)(MaskSource.value() ^ 0x5d60c6e1)),
